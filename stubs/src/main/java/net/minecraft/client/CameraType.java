@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1's CameraType.
+package net.minecraft.client;
+
+public enum CameraType {
+    FIRST_PERSON,
+    THIRD_PERSON_BACK
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.21.1's TextureAtlasSprite: each sprite is a whole texture, so its atlas is that file.
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureAtlasSprite {
+    private final ResourceLocation atlasLocation;
+
+    public TextureAtlasSprite(ResourceLocation atlasLocation) {
+        this.atlasLocation = atlasLocation;
+    }
+
+    public ResourceLocation atlasLocation() {
+        return atlasLocation;
+    }
+
+    public float getU0() {
+        return 0.0F;
+    }
+
+    public float getU1() {
+        return 1.0F;
+    }
+
+    public float getV0() {
+        return 0.0F;
+    }
+
+    public float getV1() {
+        return 1.0F;
+    }
+}

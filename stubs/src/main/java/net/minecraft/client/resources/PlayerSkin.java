@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1's PlayerSkin: a skin texture and its arm model.
+package net.minecraft.client.resources;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record PlayerSkin(ResourceLocation texture, PlayerSkin.Model model) {
+    public enum Model {
+        SLIM,
+        WIDE
+    }
+}

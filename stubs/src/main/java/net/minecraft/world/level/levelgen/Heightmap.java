@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1's Heightmap: only its types are used.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types {
+        MOTION_BLOCKING,
+        MOTION_BLOCKING_NO_LEAVES
+    }
+}
