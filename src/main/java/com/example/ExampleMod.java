@@ -369,7 +369,7 @@ public class ExampleMod {
                 if (nearDragons.isEmpty()) {
                     OmegaBossEntity boss = new OmegaBossEntity(OMEGA_BOSS.get(), overworld);
                     // Spawn on the same arena floor as the player
-                    boss.moveTo(bossX, arenaFloorY, bossZ, (player.getYRot() + 180f) % 360f, 0f);
+                    boss.moveTo(bossX, arenaFloorY + 1, bossZ, (player.getYRot() + 180f) % 360f, 0f);
                     overworld.addFreshEntity(boss);
                 }
             }
