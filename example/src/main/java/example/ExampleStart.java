@@ -61,8 +61,9 @@ public final class ExampleStart {
 
     private static IEventBus modBus;
     private static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> TAB_CONTENTS = new HashMap<>();
-    /** The server player the client plays, and how many of its packets the client has read. */
+    /** The server player the client plays, the level the client shows, and how many packets it has read. */
     private static ServerPlayer clientPlayer;
+    private static ServerLevel shownLevel;
     private static int packetsRead;
 
     private ExampleStart() {
@@ -135,6 +136,7 @@ public final class ExampleStart {
         player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0f, 0.0f);
         server.getPlayerList().placeNewPlayer(player);
         clientPlayer = player;
+        shownLevel = null;
         packetsRead = 0;
         followPlayer();
         return player;
@@ -154,8 +156,9 @@ public final class ExampleStart {
     /** The client's side of the connection: it enters its player's level and takes the positions it is sent. */
     private static void followPlayer() {
         Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.player == null || minecraft.level.dimension() != clientPlayer.level().dimension()) {
-            minecraft.setLevel(new ClientLevel(clientPlayer.serverLevel()));
+        if (shownLevel != clientPlayer.level()) {
+            shownLevel = clientPlayer.serverLevel();
+            minecraft.setLevel(new ClientLevel(shownLevel));
             minecraft.player = new LocalPlayer(minecraft.level);
             minecraft.player.setUUID(clientPlayer.getUUID());
             minecraft.player.moveTo(clientPlayer.getX(), clientPlayer.getY(), clientPlayer.getZ(),

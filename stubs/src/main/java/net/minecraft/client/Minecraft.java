@@ -20,7 +20,6 @@ public class Minecraft {
     public final ParticleEngine particleEngine = new ParticleEngine();
     private final SoundManager soundManager = new SoundManager();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
-    private boolean pause;
 
     public Minecraft() {
         instance = this;
@@ -35,21 +34,16 @@ public class Minecraft {
         particleEngine.setLevel(level);
     }
 
-    /** Ticks the player and the particles, then posts ClientTickEvent.Post; nothing ticks while paused. */
+    /** Ticks the player and the particles, then posts ClientTickEvent.Post. */
     public void tick() {
-        if (!pause) {
-            if (player != null) player.tick();
-            particleEngine.tick();
-        }
+        if (player != null) player.tick();
+        particleEngine.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
+    /** The stand-in has no pause screen, so the game is never paused. */
     public boolean isPaused() {
-        return pause;
-    }
-
-    public void pauseGame(boolean pauseOnly) {
-        this.pause = true;
+        return false;
     }
 
     public SoundManager getSoundManager() {
