@@ -17,6 +17,7 @@ import com.example.entity.OmegaBossEntity;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import example.ExampleStart;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -163,10 +164,12 @@ class ClientJobsTest {
         connect(false);
         var me = minecraft.player;
         Vec3 start = me.position();
+        minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         OmegaBossEntity boss = spawnBoss(0.5, 10.5);
         for (int t = 1; t < 140; t++) {
             tick();
             assertEquals(t, boss.getCutsceneTicks());
+            assertEquals(CameraType.FIRST_PERSON, minecraft.options.getCameraType());
             if (t <= 70) {
                 assertEquals(10.5 - t / 70.0 * 2.5, horizontalDistance(me, boss), 1e-6);
                 assertTrue(me.noPhysics);

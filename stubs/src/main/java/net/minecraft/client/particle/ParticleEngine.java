@@ -17,7 +17,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.RandomSource;
 
 public class ParticleEngine {
     private static final Pattern TEXTURES = Pattern.compile("\"textures\"\\s*:\\s*\\[([^\\]]*)]");
@@ -47,17 +46,7 @@ public class ParticleEngine {
         if (sprites.isEmpty()) {
             throw new IllegalStateException("Missing texture list for particle " + id + " in " + definition);
         }
-        providers.put(type, registration.create(new SpriteSet() {
-            @Override
-            public TextureAtlasSprite get(int age, int lifetime) {
-                return sprites.get(age * (sprites.size() - 1) / Math.max(lifetime, 1));
-            }
-
-            @Override
-            public TextureAtlasSprite get(RandomSource random) {
-                return sprites.get(random.nextInt(sprites.size()));
-            }
-        }));
+        providers.put(type, registration.create((age, lifetime) -> sprites.get(age * (sprites.size() - 1) / Math.max(lifetime, 1))));
     }
 
     private static String read(String path) {

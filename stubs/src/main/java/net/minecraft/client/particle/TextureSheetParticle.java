@@ -15,10 +15,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
         this.sprite = sprite;
     }
 
-    public void pickSprite(SpriteSet sprites) {
-        setSprite(sprites.get(random));
-    }
-
     public void setSpriteFromAge(SpriteSet sprites) {
         if (!removed) {
             setSprite(sprites.get(age, lifetime));

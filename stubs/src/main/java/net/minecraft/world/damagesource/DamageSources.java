@@ -6,14 +6,14 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class DamageSources {
     public DamageSource magic() {
-        return new DamageSource("magic", null, null);
+        return new DamageSource("magic");
     }
 
     public DamageSource indirectMagic(Entity source, Entity indirect) {
-        return new DamageSource("indirectMagic", source, indirect);
+        return new DamageSource("indirectMagic");
     }
 
     public DamageSource mobAttack(LivingEntity mob) {
-        return new DamageSource("mob", mob, mob);
+        return new DamageSource("mob");
     }
 }

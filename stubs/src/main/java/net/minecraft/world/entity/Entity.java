@@ -173,10 +173,6 @@ public abstract class Entity {
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
-    public float getBbWidth() {
-        return type.width;
-    }
-
     public float getBbHeight() {
         return type.height;
     }

@@ -34,8 +34,4 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     public boolean is(ResourceKey<R> key) {
         return key.location().equals(id);
     }
-
-    public ResourceLocation getId() {
-        return id;
-    }
 }

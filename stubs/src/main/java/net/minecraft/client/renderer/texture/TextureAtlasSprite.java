@@ -1,17 +1,10 @@
-// Stand-in for Minecraft 1.21.1's TextureAtlasSprite: each sprite is a whole texture, so its atlas is that file.
+// Stand-in for Minecraft 1.21.1's TextureAtlasSprite: each sprite is a whole texture of its own, so its uv span all of it.
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlasSprite {
-    private final ResourceLocation atlasLocation;
-
-    public TextureAtlasSprite(ResourceLocation atlasLocation) {
-        this.atlasLocation = atlasLocation;
-    }
-
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
+    public TextureAtlasSprite(ResourceLocation texture) {
     }
 
     public float getU0() {

@@ -10,8 +10,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
-    private HumanoidArm mainArm = HumanoidArm.RIGHT;
-
     protected Player(Level level) {
         super(EntityType.PLAYER, level);
     }
@@ -28,12 +26,9 @@ public abstract class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean actionBar) {
     }
 
+    /** Players here keep the default main arm. */
     @Override
     public HumanoidArm getMainArm() {
-        return mainArm;
-    }
-
-    public void setMainArm(HumanoidArm mainArm) {
-        this.mainArm = mainArm;
+        return HumanoidArm.RIGHT;
     }
 }

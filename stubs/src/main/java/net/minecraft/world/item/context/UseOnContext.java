@@ -5,18 +5,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class UseOnContext {
     private final Player player;
-    private final InteractionHand hand;
     private final BlockHitResult hitResult;
 
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
         this.player = player;
-        this.hand = hand;
         this.hitResult = hitResult;
     }
 
@@ -26,10 +23,6 @@ public class UseOnContext {
 
     public Player getPlayer() {
         return player;
-    }
-
-    public ItemStack getItemInHand() {
-        return player.getItemInHand(hand);
     }
 
     public BlockPos getClickedPos() {
