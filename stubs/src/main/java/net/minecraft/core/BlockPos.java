@@ -4,6 +4,8 @@ package net.minecraft.core;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.world.phys.AABB;
+
 public class BlockPos extends Vec3i {
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
@@ -24,6 +26,12 @@ public class BlockPos extends Vec3i {
             }
         }
         return all;
+    }
+
+    /** Every block the box overlaps; a box ending exactly on a block edge does not reach into the next block. */
+    public static Iterable<BlockPos> betweenClosed(AABB box) {
+        return betweenClosed(containing(box.minX, box.minY, box.minZ),
+                containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7));
     }
 
     public BlockPos offset(int dx, int dy, int dz) {

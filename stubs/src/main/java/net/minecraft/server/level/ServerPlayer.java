@@ -41,9 +41,7 @@ public class ServerPlayer extends Player {
     }
 
     private boolean touchesEndPortal() {
-        var box = getBoundingBox();
-        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
-                BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7))) {
+        for (BlockPos pos : BlockPos.betweenClosed(getBoundingBox())) {
             if (level().getBlockState(pos).is(Blocks.END_PORTAL)) return true;
         }
         return false;

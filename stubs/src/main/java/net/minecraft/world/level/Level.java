@@ -114,8 +114,7 @@ public abstract class Level {
 
     /** True when no solid block overlaps the box. */
     public boolean noCollision(Entity entity, AABB box) {
-        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
-                BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7))) {
+        for (BlockPos pos : BlockPos.betweenClosed(box)) {
             if (getBlockState(pos).isSolid()) return false;
         }
         return true;
