@@ -267,7 +267,7 @@ public class EndGatekeeper {
 
         // Otherwise try the stronghold stairs
         BlockPos bestStairsSpot = null;
-        double bestStairsScore = -1.0;
+        double bestStairsScore = -Double.MAX_VALUE;
 
         for (int dx = -8; dx <= 8; dx++) {
             for (int dy = -3; dy <= 5; dy++) {

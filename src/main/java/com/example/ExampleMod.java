@@ -42,6 +42,7 @@ import net.neoforged.neoforge.common.DeferredSpawnEggItem;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -168,6 +169,7 @@ public class ExampleMod {
 
         NeoForge.EVENT_BUS.addListener(this::onServerTick);
         NeoForge.EVENT_BUS.addListener(EndGatekeeper::onTravelToDimension);
+        NeoForge.EVENT_BUS.addListener(ExampleMod::onPlayerLoggedOut);
 
         // Client-only registrations
         if (FMLEnvironment.dist.isClient()) {
@@ -496,6 +498,15 @@ public class ExampleMod {
             if (m != null && m.isAlive()) m.discard();
         }
 
+    }
+
+    /** A prologue cut short by leaving is cleared with its marker, and plays again on the next join. */
+    private static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        UUID id = event.getEntity().getUUID();
+        joinWaitTicks.remove(id);
+        if (backstoryTicks.remove(id) != null) event.getEntity().removeTag(BACKSTORY_SEEN_TAG);
+        net.minecraft.world.entity.decoration.ArmorStand m = backstoryMarkers.remove(id);
+        if (m != null && m.isAlive()) m.discard();
     }
 
     /**

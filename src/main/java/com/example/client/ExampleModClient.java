@@ -364,6 +364,7 @@ public class ExampleModClient {
             if (!inCutscene) {
                 inCutscene = true;
                 initialPlayerPos = client.player.position();
+                orbitExitPos = null;
                 // First-person view is forced only once, on entering the cutscene. The player can
                 // change it afterwards, but that is not restored on exit.
                 client.options.setCameraType(net.minecraft.client.CameraType.FIRST_PERSON);
@@ -428,8 +429,9 @@ public class ExampleModClient {
                 double flyProg = (cTicks - 70) / 55.0; // 0.0 to 1.0
                 
                 // If phase 1 was never seen on this client (for example when joining
-                // mid-cutscene), the flight starts from the player's current position.
-                Vec3 start = orbitExitPos != null ? orbitExitPos : client.player.position();
+                // mid-cutscene), the flight starts from where the player stood on its first tick.
+                if (orbitExitPos == null) orbitExitPos = client.player.position();
+                Vec3 start = orbitExitPos;
                 // Fly cleanly and smoothly upwards and away from the boss
                 double flyX = start.x + flyProg * 26.0;
                 double flyY = start.y + flyProg * 16.0; // Soar high into the arcane sky

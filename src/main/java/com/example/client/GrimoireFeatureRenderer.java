@@ -6,6 +6,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
@@ -39,6 +42,8 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
     private final ModelPart pagesLeft;
     private final ModelPart pagesRight;
     private final ModelPart gem;
+    /** The tick each player last spawned book particles on, so a tick spawns them once however many frames it has. */
+    private final Map<AbstractClientPlayer, Integer> particleTicks = new WeakHashMap<>();
 
     public GrimoireFeatureRenderer(RenderLayerParent<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> context) {
         super(context);
@@ -114,8 +119,9 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
         poseStack.scale(scale, scale, scale);
         // The book is drawn twice with the same pose: once translucent under world light, and once
         // with the glow texture at a fixed light value, so the glow does not darken in shade.
-        renderBook(poseStack, buffer.getBuffer(RenderType.entityTranslucent(TEXTURE)), packedLight, time, open);
-        renderBook(poseStack, buffer.getBuffer(RenderType.eyes(GLOW)), 15728880, time, open);
+        float spin = openIntegral(elapsed);
+        renderBook(poseStack, buffer.getBuffer(RenderType.entityTranslucent(TEXTURE)), packedLight, time, open, spin);
+        renderBook(poseStack, buffer.getBuffer(RenderType.eyes(GLOW)), 15728880, time, open, spin);
         // pop must match the push above before the particle code runs. Otherwise the pose leaks
         // into later render layers.
         poseStack.popPose();
@@ -123,9 +129,9 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
         Minecraft client = Minecraft.getInstance();
         // Particles are skipped while paused, since render keeps being called every frame even
         // when ticks stop.
-        if (!client.isPaused() && player.level().isClientSide()) {
-            // Both triggers depend on tickCount. Because render runs once per frame, several
-            // frames within the same tick can pass these checks and spawn more than once.
+        // Render runs once per frame, so only the first frame of each tick goes on to spawn.
+        if (!client.isPaused() && player.level().isClientSide()
+                && !Integer.valueOf(player.tickCount).equals(particleTicks.put(player, player.tickCount))) {
             boolean shouldSpawnIdle = player.tickCount % 7 == 0 && player.getRandom().nextFloat() < 0.45F;
             boolean shouldSpawnCast = open > 0.25F && player.tickCount % 2 == 0;
             if (shouldSpawnIdle || shouldSpawnCast) {
@@ -157,7 +163,7 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
         }
     }
 
-    private void renderBook(PoseStack m, VertexConsumer v, int light, float time, float open) {
+    private void renderBook(PoseStack m, VertexConsumer v, int light, float time, float open, float spin) {
         int overlay = OverlayTexture.NO_OVERLAY;
         // The idle breathing is scaled by (1 - open), so it vanishes as the cast animation takes
         // over.
@@ -181,11 +187,11 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
         m.pushPose();
         // The gem sinks and moves slightly forward as open rises, and its bob speeds up from 0.12
         // to 0.34 per tick.
-        m.translate(0.0F, -0.16F - 0.09F * open + (float) Math.sin(time * (0.12F + 0.22F * open)) * (0.020F + 0.025F * open), -0.06F * open);
-        // Spin angles grow linearly with time, not as a per-tick step. Raising open changes the
-        // speed factor, so the gem jumps to a new angle instead of accelerating smoothly.
-        m.mulPose(Axis.YP.rotationDegrees(time * (3.5F + 11.5F * open)));
-        m.mulPose(Axis.XP.rotationDegrees(time * (1.8F + 7.0F * open)));
+        m.translate(0.0F, -0.16F - 0.09F * open + (float) Math.sin(time * 0.12F + 0.22F * spin) * (0.020F + 0.025F * open), -0.06F * open);
+        // The extra speed of an open book is added through spin, the open amount summed over the
+        // ticks since the cast, so the gem speeds up and slows down without jumping.
+        m.mulPose(Axis.YP.rotationDegrees(time * 3.5F + 11.5F * spin));
+        m.mulPose(Axis.XP.rotationDegrees(time * 1.8F + 7.0F * spin));
         m.mulPose(Axis.ZP.rotationDegrees(25.0F + 20.0F * open));
         float gs = 0.72F + 0.22F * open + (float) Math.sin(time * 0.4F) * 0.05F * open;
         m.scale(gs, gs, gs);
@@ -211,6 +217,14 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
         // again as the negative value is squared.
         float closeT = Math.max(0.0F, 1.0F - (elapsed - hold) / 7.0F);
         return closeT * closeT;
+    }
+
+    /** The integral of openAmount from 0 to elapsed: 8/3 by tick 4, then one per tick, and 24 from tick 30 on. */
+    static float openIntegral(float elapsed) {
+        float e = Mth.clamp(elapsed, 0.0F, 30.0F);
+        if (e < 4.0F) return e - 4.0F / 3.0F * (1.0F - (float) Math.pow(1.0F - e / 4.0F, 3));
+        if (e < 23.0F) return e - 4.0F / 3.0F;
+        return 65.0F / 3.0F + 7.0F / 3.0F * (1.0F - (float) Math.pow(1.0F - (e - 23.0F) / 7.0F, 3));
     }
 
     private static float lerp(float a, float b, float t) { return a + (b - a) * t; }

@@ -91,6 +91,10 @@ class ClientJobsTest {
         return centroid(v, book + 24, book + 48).distanceTo(centroid(v, book + 48, book + 72));
     }
 
+    private long sparks() {
+        return minecraft.level.emittedParticles().stream().filter(p -> p.type() == ExampleMod.MANA_SPARK.get()).count();
+    }
+
     private static double horizontalDistance(Entity a, Entity b) {
         return Math.hypot(a.getX() - b.getX(), a.getZ() - b.getZ());
     }
@@ -137,7 +141,12 @@ class ClientJobsTest {
             tick();
             if (t >= 4) assertTrue(coverGap(render(me).get(GLOW)) < closed * 0.6, "elapsed " + t);
         }
-        assertTrue(minecraft.level.emittedParticles().stream().anyMatch(p -> p.type() == ExampleMod.MANA_SPARK.get()));
+        // However many frames a tick draws, the open book sends up one spark in it.
+        tick();
+        if (me.tickCount % 2 != 0) tick();
+        long sparks = sparks();
+        for (int frame = 0; frame < 3; frame++) render(me);
+        assertEquals(sparks + 1, sparks());
         for (int t = 6; t <= 30; t++) tick();
         assertEquals(closed, coverGap(render(me).get(GLOW)), closed / 5);
     }
@@ -185,6 +194,21 @@ class ClientJobsTest {
         assertFalse(boss.isCutsceneActive());
         assertFalse(me.noPhysics);
         assertEquals(start, me.position());
+    }
+
+    @Test
+    void aLaterCutsceneFirstSeenInFlightFliesOnFromWhereThePlayerStood() {
+        connect(false);
+        var me = minecraft.player;
+        OmegaBossEntity first = spawnBoss(0.5, 10.5);
+        while (first.isCutsceneActive()) tick();
+        first.discard();
+        OmegaBossEntity boss = spawnBoss(0.5, 200.5);
+        while (boss.getCutsceneTicks() < 80) tick();
+        me.moveTo(0.5, 64, 150.5, 0, 0);
+        tick();
+        tick();
+        assertEquals(0.5 + 12 / 55.0 * 26, me.getX(), 1e-6);
     }
 
     @Test

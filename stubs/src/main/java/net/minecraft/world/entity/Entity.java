@@ -232,6 +232,10 @@ public abstract class Entity {
         return tags.add(tag);
     }
 
+    public boolean removeTag(String tag) {
+        return tags.remove(tag);
+    }
+
     public boolean isInvisible() {
         return invisible;
     }
