@@ -170,14 +170,14 @@ public class EndGatekeeper {
         if (lastTime == null || (gameTime - lastTime) > 40) {
             lastWarningTicks.put(player.getUUID(), gameTime);
 
-            Component msg = net.minecraft.network.chat.Component.literal(
+            Component msg = Component.literal(
                     "The end,s dangerous you need netherite armour or 10 armour points");
 
             // 1. Chat message
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal("\u00a7c" + msg.getString()));
+            player.sendSystemMessage(Component.literal("\u00a7c" + msg.getString()));
 
             // 2. Action bar message
-            player.displayClientMessage(net.minecraft.network.chat.Component.literal("\u00a7c\u00a7l" + msg.getString()), true);
+            player.displayClientMessage(Component.literal("\u00a7c\u00a7l" + msg.getString()), true);
 
             // 3. Sound
             level.playSound(null, tx, ty, tz, SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 1.0f, 0.7f);

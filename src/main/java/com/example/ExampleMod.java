@@ -544,9 +544,9 @@ public class ExampleMod {
         // Narrative title beats with sounds
         if (dt == 10) {
             endWorld.playSound(null, dx, dy, dz, SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(),
-                    net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.6f);
+                    SoundSource.HOSTILE, 4.0f, 0.6f);
             endWorld.playSound(null, dx, dy, dz, SoundEvents.BEACON_DEACTIVATE,
-                    net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.6f);
+                    SoundSource.HOSTILE, 4.0f, 0.6f);
             for (ServerPlayer p : endWorld.players()) {
                 p.connection.send(new ClientboundSetTitlesAnimationPacket(10, 50, 10));
                 p.connection.send(new ClientboundSetTitleTextPacket(Component.literal("§d§l✦ THE VESSEL SHATTERS ✦")));
@@ -554,9 +554,9 @@ public class ExampleMod {
             }
         } else if (dt == 75) {
             endWorld.playSound(null, dx, dy, dz, SoundEvents.WARDEN_ROAR,
-                    net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.5f);
+                    SoundSource.HOSTILE, 4.0f, 0.5f);
             endWorld.playSound(null, dx, dy, dz, SoundEvents.CONDUIT_ACTIVATE,
-                    net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.6f);
+                    SoundSource.HOSTILE, 4.0f, 0.6f);
             endWorld.sendParticles(ASTRAL_BLAST.get(), dx, dy + 2, dz, 25, 2.5, 2.0, 2.5, 0.08);
             for (ServerPlayer p : endWorld.players()) {
                 p.connection.send(new ClientboundSetTitlesAnimationPacket(10, 50, 10));
@@ -565,9 +565,9 @@ public class ExampleMod {
             }
         } else if (dt == 140) {
             endWorld.playSound(null, dx, dy, dz, SoundEvents.END_PORTAL_SPAWN,
-                    net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.5f);
+                    SoundSource.HOSTILE, 4.0f, 0.5f);
             endWorld.playSound(null, dx, dy, dz, SoundEvents.BELL_RESONATE,
-                    net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.5f);
+                    SoundSource.HOSTILE, 4.0f, 0.5f);
             for (ServerPlayer p : endWorld.players()) {
                 p.connection.send(new ClientboundSetTitlesAnimationPacket(10, 60, 15));
                 p.connection.send(new ClientboundSetTitleTextPacket(Component.literal("§c§l✦ THE RIFTWALKER AWAKENS ✦")));
@@ -579,8 +579,8 @@ public class ExampleMod {
         if (dt == 190) {
             endWorld.sendParticles(ASTRAL_BLAST.get(), dx, dy + 1, dz, 40, 3.5, 2.5, 3.5, 0.15);
             endWorld.sendParticles(WARP_FLASH.get(), dx, dy + 1, dz, 30, 3.0, 2.0, 3.0, 0.1);
-            endWorld.playSound(null, dx, dy, dz, net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(),
-                    net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.5f);
+            endWorld.playSound(null, dx, dy, dz, SoundEvents.GENERIC_EXPLODE.value(),
+                    SoundSource.HOSTILE, 4.0f, 0.5f);
         }
 
     }
@@ -611,12 +611,12 @@ public class ExampleMod {
                 // for X and Z. No check is made that a bed or anchor is still there.
                 player.teleportTo(targetWorld,
                         loc.pos().getX() + 0.5, loc.pos().getY() + 0.1, loc.pos().getZ() + 0.5,
-                        java.util.Set.of(), loc.angle(), 0.0f);
+                        Set.of(), loc.angle(), 0.0f);
             } else {
                 BlockPos worldSpawn = targetWorld.getSharedSpawnPos();
                 player.teleportTo(targetWorld,
                         worldSpawn.getX() + 0.5, worldSpawn.getY() + 1.0, worldSpawn.getZ() + 0.5,
-                        java.util.Set.of(), 0f, 0f);
+                        Set.of(), 0f, 0f);
             }
             player.fallDistance = 0f;
             player.connection.send(new ClientboundSetTitlesAnimationPacket(10, 70, 20));

@@ -291,8 +291,8 @@ public final class GrimoireSpells {
      * Cast effect: an arcane burst at the casting hand plus a ground sigil
      * under the caster.
      */
-    public static void bookCastFx(net.minecraft.server.level.ServerLevel level,
-                                  net.minecraft.world.entity.player.Player p,
+    public static void bookCastFx(ServerLevel level,
+                                  Player p,
                                   net.minecraft.world.InteractionHand hand) {
         // Hand position approximated from body rotation.
         net.minecraft.world.entity.HumanoidArm arm = hand == net.minecraft.world.InteractionHand.MAIN_HAND
@@ -315,7 +315,7 @@ public final class GrimoireSpells {
         double y = p.getY() + upY;
         double z = p.getZ() + rz * lat + fz * fwd;
 
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.ENCHANT,
+        level.sendParticles(ParticleTypes.ENCHANT,
                 x, y, z, 45, 0.3, 0.3, 0.3, 0.8);
         level.sendParticles(ExampleMod.MANA_SPARK.get(),
                 x, y, z, 18, 0.25, 0.25, 0.25, 0.08);
@@ -330,10 +330,10 @@ public final class GrimoireSpells {
                     p.getX() + Math.cos(a) * 1.25, p.getY() + 0.08,
                     p.getZ() + Math.sin(a) * 1.25, 1, 0.0, 0.03, 0.0, 0.01);
         }
-        level.playSound(null, x, y, z, net.minecraft.sounds.SoundEvents.BOOK_PAGE_TURN,
-                net.minecraft.sounds.SoundSource.PLAYERS, 1.5f, 0.6f);
-        level.playSound(null, x, y, z, net.minecraft.sounds.SoundEvents.ENCHANTMENT_TABLE_USE,
-                net.minecraft.sounds.SoundSource.PLAYERS, 1.2f, 0.8f);
+        level.playSound(null, x, y, z, SoundEvents.BOOK_PAGE_TURN,
+                SoundSource.PLAYERS, 1.5f, 0.6f);
+        level.playSound(null, x, y, z, SoundEvents.ENCHANTMENT_TABLE_USE,
+                SoundSource.PLAYERS, 1.2f, 0.8f);
     }
 
     // ---------------------------------------------------------------------
