@@ -15,7 +15,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.entity.EntityRenderer;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.network.chat.Component;
@@ -124,7 +123,7 @@ public class ExampleModClient {
             if (renderer instanceof PlayerRenderer playerRenderer) {
                 // Every registered player skin model gets the grimoire layer, so both arm-width
                 // variants render it.
-                playerRenderer.addLayer(new GrimoireFeatureRenderer((RenderLayerParent) playerRenderer));
+                playerRenderer.addLayer(new GrimoireFeatureRenderer(playerRenderer));
             }
         }
     }

@@ -457,20 +457,19 @@ class OmegaBossAccessoriesFeatureRenderer
         poseStack.pushPose();
         // The book follows the body, drawn in front and to the right at a casting or idle offset.
         this.getParentModel().body.translateAndRotate(poseStack);
-        float bookTime = fullTime;
 
         if (isCasting) {
             // Cast pose
-            float castBob = (float) Math.sin(bookTime * 0.20f) * 0.06f;
-            float castSway = (float) Math.cos(bookTime * 0.10f) * 0.04f;
+            float castBob = (float) Math.sin(fullTime * 0.20f) * 0.06f;
+            float castSway = (float) Math.cos(fullTime * 0.10f) * 0.04f;
             poseStack.translate(0.38 + castSway, 0.06 + castBob, -0.68);
-            poseStack.mulPose(Axis.XP.rotationDegrees(30.0f + (float) Math.sin(bookTime * 0.18F) * 5.0f));
-            poseStack.mulPose(Axis.YP.rotationDegrees(-35.0f + (float) Math.cos(bookTime * 0.12F) * 4.0f));
+            poseStack.mulPose(Axis.XP.rotationDegrees(30.0f + (float) Math.sin(fullTime * 0.18F) * 5.0f));
+            poseStack.mulPose(Axis.YP.rotationDegrees(-35.0f + (float) Math.cos(fullTime * 0.12F) * 4.0f));
             poseStack.mulPose(Axis.ZP.rotationDegrees(-12.0f));
 
             // While casting, the book scales between 1.01 and 1.15; this scale also applies to
             // every book part drawn after it in this branch.
-            float pulse = 1.08f + (float) Math.sin(bookTime * 0.4F) * 0.07f;
+            float pulse = 1.08f + (float) Math.sin(fullTime * 0.4F) * 0.07f;
             poseStack.scale(pulse, pulse, pulse);
 
             bookSpine.render(poseStack, vertices, light, overlay);
@@ -489,8 +488,8 @@ class OmegaBossAccessoriesFeatureRenderer
             poseStack.popPose();
 
             // Fluttering pages
-            float pageFlutterL = (float) Math.sin(bookTime * 1.85f) * 18.0f + (float) Math.cos(bookTime * 2.9f) * 6.0f;
-            float pageFlutterR = (float) Math.cos(bookTime * 1.65f) * 18.0f + (float) Math.sin(bookTime * 2.7f) * 6.0f;
+            float pageFlutterL = (float) Math.sin(fullTime * 1.85f) * 18.0f + (float) Math.cos(fullTime * 2.9f) * 6.0f;
+            float pageFlutterR = (float) Math.cos(fullTime * 1.65f) * 18.0f + (float) Math.sin(fullTime * 2.7f) * 6.0f;
             poseStack.pushPose();
             poseStack.mulPose(Axis.YP.rotationDegrees(-46.0f + pageFlutterL));
             bookPagesLeft.render(poseStack, vertices, light, overlay);
@@ -504,9 +503,9 @@ class OmegaBossAccessoriesFeatureRenderer
             // Spinning gem
             poseStack.pushPose();
             // The gem floats above the spine and tumbles on two axes while casting.
-            poseStack.translate(0.0, -0.24 + Math.sin(bookTime * 0.35f) * 0.05, -0.06);
-            poseStack.mulPose(Axis.YP.rotationDegrees(bookTime * 14.0f));
-            poseStack.mulPose(Axis.XP.rotationDegrees(bookTime * 9.0f));
+            poseStack.translate(0.0, -0.24 + Math.sin(fullTime * 0.35f) * 0.05, -0.06);
+            poseStack.mulPose(Axis.YP.rotationDegrees(fullTime * 14.0f));
+            poseStack.mulPose(Axis.XP.rotationDegrees(fullTime * 9.0f));
             poseStack.mulPose(Axis.ZP.rotationDegrees(35.0f));
             poseStack.scale(0.92f, 0.92f, 0.92f);
             bookGem.render(poseStack, vertices, light, overlay);
@@ -514,18 +513,18 @@ class OmegaBossAccessoriesFeatureRenderer
 
         } else {
             // Idle breathing pose
-            float idleBob = (float) Math.sin(bookTime * 0.09f) * 0.055f;
-            float idleSway = (float) Math.sin(bookTime * 0.045f) * 0.035f;
+            float idleBob = (float) Math.sin(fullTime * 0.09f) * 0.055f;
+            float idleSway = (float) Math.sin(fullTime * 0.045f) * 0.035f;
             poseStack.translate(0.52 + idleSway, 0.18 + idleBob, -0.36);
-            poseStack.mulPose(Axis.XP.rotationDegrees(16.0f + (float) Math.sin(bookTime * 0.06F) * 3.5f));
-            poseStack.mulPose(Axis.YP.rotationDegrees(-24.0f + (float) Math.cos(bookTime * 0.05F) * 3.0f));
-            poseStack.mulPose(Axis.ZP.rotationDegrees(6.0f + (float) Math.cos(bookTime * 0.05F) * 3.0f));
+            poseStack.mulPose(Axis.XP.rotationDegrees(16.0f + (float) Math.sin(fullTime * 0.06F) * 3.5f));
+            poseStack.mulPose(Axis.YP.rotationDegrees(-24.0f + (float) Math.cos(fullTime * 0.05F) * 3.0f));
+            poseStack.mulPose(Axis.ZP.rotationDegrees(6.0f + (float) Math.cos(fullTime * 0.05F) * 3.0f));
 
             bookSpine.render(poseStack, vertices, light, overlay);
 
             // In the idle pose the covers breathe between 14° and 22°; the pages open to 55% of
             // that so they stay inside the covers.
-            float breatheOpen = 18.0f + (float) Math.sin(bookTime * 0.08F) * 4.0f;
+            float breatheOpen = 18.0f + (float) Math.sin(fullTime * 0.08F) * 4.0f;
             poseStack.pushPose();
             poseStack.mulPose(Axis.YP.rotationDegrees(-breatheOpen));
             bookCoverLeft.render(poseStack, vertices, light, overlay);
@@ -548,8 +547,8 @@ class OmegaBossAccessoriesFeatureRenderer
 
             poseStack.pushPose();
             // The idle gem sits lower and smaller (0.75) and spins slowly around Y only.
-            poseStack.translate(0.0, -0.16 + Math.sin(bookTime * 0.12f) * 0.025, 0.0);
-            poseStack.mulPose(Axis.YP.rotationDegrees(bookTime * 4.0f));
+            poseStack.translate(0.0, -0.16 + Math.sin(fullTime * 0.12f) * 0.025, 0.0);
+            poseStack.mulPose(Axis.YP.rotationDegrees(fullTime * 4.0f));
             poseStack.mulPose(Axis.ZP.rotationDegrees(20.0f));
             poseStack.scale(0.75f, 0.75f, 0.75f);
             bookGem.render(poseStack, vertices, light, overlay);
