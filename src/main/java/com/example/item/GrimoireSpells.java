@@ -483,7 +483,7 @@ public final class GrimoireSpells {
             Vec3 push = e.position().subtract(target);
             // A foe standing exactly on the target gets no horizontal push, but still gets the 0.7
             // upward launch.
-            push = push.lengthSqr() < 1e-4 ? new Vec3(0, 0, 0) : push.normalize().scale(1.6);
+            push = push.lengthSqr() < 1e-4 ? Vec3.ZERO : push.normalize().scale(1.6);
             e.setDeltaMovement(e.getDeltaMovement().add(push.x, 0.7, push.z));
             e.hasImpulse = true;
         }
@@ -551,7 +551,7 @@ public final class GrimoireSpells {
                     e.hurt(src, 16.0f);
                     // dir points toward the center, so a negative scale pushes outward. The 0.01
                     // guard avoids normalizing a zero vector.
-                    Vec3 out = dist < 0.01 ? new Vec3(0, 0, 0) : dir.normalize().scale(-0.9);
+                    Vec3 out = dist < 0.01 ? Vec3.ZERO : dir.normalize().scale(-0.9);
                     e.setDeltaMovement(e.getDeltaMovement().add(out.x, 0.5, out.z));
                     e.hasImpulse = true;
                 }
