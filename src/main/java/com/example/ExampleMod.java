@@ -361,14 +361,14 @@ public class ExampleMod {
                                 + targetPos.getX() + ", " + targetPos.getZ() + "]!")));
 
                 // Check if a boss is already nearby
-                var nearDragons = overworld.getEntitiesOfClass(OmegaBossEntity.class,
+                var nearbyBosses = overworld.getEntitiesOfClass(OmegaBossEntity.class,
                         new net.minecraft.world.phys.AABB(playerX - 60, -60, playerZ - 60,
                                 playerX + 60, 320, playerZ + 60),
                         e -> e.isAlive());
                 // A boss that is still alive within 60 blocks on either horizontal axis is reused,
                 // so when several players come back from the End there is only one shared fight.
                 // The check uses the player's position, not the boss position.
-                if (nearDragons.isEmpty()) {
+                if (nearbyBosses.isEmpty()) {
                     OmegaBossEntity boss = new OmegaBossEntity(OMEGA_BOSS.get(), overworld);
                     // Spawn on the same arena floor as the player
                     boss.moveTo(bossX, arenaFloorY + 1, bossZ, (player.getYRot() + 180f) % 360f, 0f);
