@@ -231,15 +231,15 @@ public class ExampleMod {
         }
 
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            // 0. Portal checks
+            // Portal checks
             EndGatekeeper.checkPlayerPortal(player);
 
-            // 1. First-join prologue (non-destructive dialogue cinematic)
+            // First-join prologue (non-destructive dialogue cinematic)
             handleFirstJoinBackstory(player);
 
             ResourceKey<Level> currentDim = player.level().dimension();
 
-            // 1a. Track End-dimension residence
+            // Track End-dimension residence
             if (currentDim == Level.END) {
                 playersInEnd.add(player.getUUID());
                 // Players in the End skip everything below, so the ambush can only run on a later
@@ -247,7 +247,7 @@ public class ExampleMod {
                 continue;
             }
 
-            // 1b. Detect return from End to Overworld → dragon ambush
+            // Detect return from End to Overworld → dragon ambush
             if (playersInEnd.contains(player.getUUID()) && currentDim == Level.OVERWORLD) {
                 playersInEnd.remove(player.getUUID());
 

@@ -356,7 +356,7 @@ public class ExampleModClient {
         // Only the first boss found within 75 blocks drives the cutscenes and the stomp shake.
         OmegaBossEntity activeBoss = nearbyBosses.isEmpty() ? null : nearbyBosses.get(0);
 
-        // 1. Engaging Cutscene (Cinematic Soar & Spatial Orbit Fly Out)
+        // Engaging Cutscene (Cinematic Soar & Spatial Orbit Fly Out)
         if (activeBoss != null && activeBoss.isCutsceneActive()) {
             int cTicks = activeBoss.getCutsceneTicks();
 
@@ -508,7 +508,7 @@ public class ExampleModClient {
         }
 
         // ==========================================
-        // 2. DEATH CUTSCENE CINEMATIC SMOOTH PANNER
+        // DEATH CUTSCENE CINEMATIC SMOOTH PANNER
         // ==========================================
         if (activeBoss != null && activeBoss.isDeathCutsceneActive()) {
             deathCutsceneTickClient = activeBoss.getDeathCutsceneTicks();
@@ -587,7 +587,7 @@ public class ExampleModClient {
             }
         }
 
-        // 3. Walking Boss Dynamic Stomp Screen Shake
+        // Walking Boss Dynamic Stomp Screen Shake
         if (activeBoss != null && !inCutscene && !inDeathCutscene && activeBoss.walkAnimation.isMoving()) {
             // Walk position is scaled by 1.5, so the integer step changes about every 0.67 units
             // of walk cycle. A shake starts each time it changes.
@@ -605,7 +605,7 @@ public class ExampleModClient {
             }
         }
 
-        // 4. Apply pending screen shake as a random view jitter
+        // Apply pending screen shake as a random view jitter
         if (shakeTicks > 0) {
             // Shake runs last so it adds on top of any camera angle set earlier in this tick.
             shakeTicks--;
