@@ -494,8 +494,7 @@ public class ExampleMod {
         // and the marker are removed together, so no marker is left behind.
         if (t >= 260) {
             backstoryTicks.remove(id);
-            net.minecraft.world.entity.decoration.ArmorStand m = backstoryMarkers.remove(id);
-            if (m != null && m.isAlive()) m.discard();
+            discardBackstoryMarker(id);
         }
 
     }
@@ -505,6 +504,10 @@ public class ExampleMod {
         UUID id = event.getEntity().getUUID();
         joinWaitTicks.remove(id);
         if (backstoryTicks.remove(id) != null) event.getEntity().removeTag(BACKSTORY_SEEN_TAG);
+        discardBackstoryMarker(id);
+    }
+
+    private static void discardBackstoryMarker(UUID id) {
         net.minecraft.world.entity.decoration.ArmorStand m = backstoryMarkers.remove(id);
         if (m != null && m.isAlive()) m.discard();
     }
